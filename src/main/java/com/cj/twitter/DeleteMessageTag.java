@@ -122,12 +122,12 @@ public class DeleteMessageTag extends BodyTagSupport {
 				.setOAuthConsumerSecret(consumerSecret);
 		Twitter twitter = new TwitterFactory(cb.build()).getInstance();
 
-		// msgId must parse as a long. A null or non-numeric value makes parseLong throw, and that
-		// exception is dropped together with any API error. The page therefore renders the same
-		// whether or not the message was deleted.
+		// msgId must parse as a long. A null or non-numeric value, like an API error, ends the tag
+		// with a JspException, so the page does not render as if the message was deleted.
 		try {
 			twitter.destroyDirectMessage(Long.parseLong(msgId));
 		} catch (Exception e) {
+			throw new JspException("Twitter tag: could not delete message " + msgId, e);
 		}
 		// Reset so a reused instance does not carry credentials or msgId into its next use.
 		dropData();

@@ -162,13 +162,14 @@ public class MentionsTag extends BodyTagSupport {
 				Paging paging = new Paging();
 				if (count != 20)
 					paging.setCount(count);
-				// A non-numeric sinceId throws here. The exception is dropped, statuses stays
-				// null, and the result is empty.
+				// A non-numeric sinceId throws here and, like an API error, ends the tag with a
+				// JspException.
 				if (sinceId != null)
 					paging.setSinceId(Long.parseLong(sinceId));
 				statuses = twitter.getMentions(paging);
 			}
 		} catch (Exception ex) {
+			throw new JspException("Twitter mentions tag: could not get mentions", ex);
 		}
 		Vector<StatusBean> stats = new Vector<StatusBean>();
 		String message = "";
@@ -201,8 +202,8 @@ public class MentionsTag extends BodyTagSupport {
 				stats.add(bean);
 			}
 		}
-		// The attribute always holds a Vector. It is empty when the fetch failed or found nothing,
-		// and never null.
+		// The attribute always holds a Vector. It is empty when the fetch found nothing, and never
+		// null.
 		if (this.id != null) {
 			this.pageContext.setAttribute(id, stats,
 					this.pageContext.PAGE_SCOPE);

@@ -142,7 +142,7 @@ public class MessagesTag extends BodyTagSupport {
 		ResponseList<DirectMessage> messages = null;
 		try {
 			// Without sinceId the default call is used. With it, Paging(long) sets only the since
-			// id. A non-numeric value throws, the exception is dropped, and the result is empty.
+			// id. A non-numeric value, like an API error, ends the tag with a JspException.
 			if (sinceId == null) {
 				messages = twitter.getDirectMessages();
 			} else {
@@ -150,6 +150,7 @@ public class MessagesTag extends BodyTagSupport {
 						.parseLong(sinceId)));
 			}
 		} catch (Exception ex) {
+			throw new JspException("Twitter message tag: could not get messages", ex);
 		}
 		Vector<MessageBean> msgs = new Vector<MessageBean>();
 		String message = "";
@@ -176,7 +177,7 @@ public class MessagesTag extends BodyTagSupport {
 				msgs.add(bean);
 			}
 		}
-		// The attribute always holds a Vector. It is empty when the fetch failed, never null.
+		// The attribute always holds a Vector. It is empty when there are no messages, never null.
 		if (this.id != null) {
 			this.pageContext.setAttribute(id, msgs,
 					this.pageContext.PAGE_SCOPE);
