@@ -140,7 +140,6 @@ public class AddFriendTag extends BodyTagSupport {
 			user = twitter.createFriendship(who);
 		} catch (Exception ex) {
 		}
-		String outMe = "";
 		String userId = "";
 		if (user == null) {
 			userId = "-1";
