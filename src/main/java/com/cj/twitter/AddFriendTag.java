@@ -149,7 +149,7 @@ public class AddFriendTag extends BodyTagSupport {
 		// With id set, the result is stored as a page attribute under that name and nothing is
 		// written. Without id, the result goes to the page output.
 		if (id != null) {
-			this.pageContext.setAttribute(id, userId, this.pageContext.PAGE_SCOPE);
+			this.pageContext.setAttribute(id, userId, PageContext.PAGE_SCOPE);
 		} else {
 			try {
 				this.pageContext.getOut().write(userId);

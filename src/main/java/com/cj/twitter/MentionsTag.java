@@ -206,7 +206,7 @@ public class MentionsTag extends BodyTagSupport {
 		// null.
 		if (this.id != null) {
 			this.pageContext.setAttribute(id, stats,
-					this.pageContext.PAGE_SCOPE);
+					PageContext.PAGE_SCOPE);
 		} else {
 			try {
 				// Status text comes from other users and is written straight into the page, so it

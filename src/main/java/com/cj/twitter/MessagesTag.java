@@ -180,7 +180,7 @@ public class MessagesTag extends BodyTagSupport {
 		// The attribute always holds a Vector. It is empty when there are no messages, never null.
 		if (this.id != null) {
 			this.pageContext.setAttribute(id, msgs,
-					this.pageContext.PAGE_SCOPE);
+					PageContext.PAGE_SCOPE);
 		} else {
 			try {
 				// Message text comes from other users and goes straight into the page, so it is
